@@ -1,0 +1,5 @@
+package com.cy.xxsdk;
+
+public interface CyXXListener {
+	void onFinish(String uid);
+}
