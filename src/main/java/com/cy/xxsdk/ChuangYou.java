@@ -43,6 +43,7 @@ public class ChuangYou {
         GPApiFactory.getGPApi().setLogOpen(false);
         String APP_ID = FileUtils.getPropertiesURL(activity, "appid");
         String APP_KEY = FileUtils.getPropertiesURL(activity, "appkey");
+        CommitUtils.URL = FileUtils.getPropertiesURL(activity, "url");
         GPApiFactory.getGPApi().initSdk(activity, APP_ID, APP_KEY, new IGPSDKInitObsv() {
 
             @Override

@@ -1,0 +1,5 @@
+// Stand-in for the channel's sign-in and billing SDK: not the real service.
+package com.flamingo.sdk.access;
+
+public class GPUserResult {
+}
