@@ -8,6 +8,8 @@ import android.app.Activity;
 public class GPApi {
     /** The local account's uin; "0" is read as a failed sign-in. */
     public String uin = "20001";
+    /** The sign-in's result code: 0 signs in; any other leaves the state as it was. */
+    public int loginAnswer = 0;
     public int payAnswer = 4;
     public GPSDKGamePayment lastPayment;
     private boolean signedIn;
@@ -22,8 +24,12 @@ public class GPApi {
     }
 
     public void login(Activity activity, IGPUserObsv obsv) {
-        signedIn = true;
-        obsv.onFinish(new GPUserResult());
+        GPUserResult result = new GPUserResult();
+        result.mErrCode = loginAnswer;
+        if (loginAnswer == 0) {
+            signedIn = true;
+        }
+        obsv.onFinish(result);
     }
 
     public String getLoginUin() {

@@ -2,4 +2,6 @@
 package com.flamingo.sdk.access;
 
 public class GPUserResult {
+    /** 0: signed in; any other code: cancelled or failed. */
+    public int mErrCode;
 }

@@ -2,6 +2,7 @@ package com.cy.utils;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 /***
@@ -21,7 +22,9 @@ public class FileUtils {
         String defaultVal = null;
         Properties pro = new Properties();
         try {
-            pro.load(context.getAssets().open("appinfo.properties"));
+            InputStream in = context.getAssets().open("appinfo.properties");
+            pro.load(in);
+            in.close();
             // 根据key 获取value
             defaultVal = pro.getProperty(key);
         } catch (Exception e) {

@@ -56,6 +56,7 @@ public class LoginUtils {
 				String result = CommitUtils.register(userName, "111111", "",
 						CyConstants.MARKETID, CyConstants.GAEM_TYPE, "1");
 				System.out.println(result + "注册结果");
+				if (result == null) return;
 				String[] ss = result.split(";");
 				if (ss[0].equals("1000")) {
 					String re = CommitUtils.login(userName, "111111");

@@ -59,6 +59,10 @@ public class ChuangYou {
 
             @Override
             public void onFinish(GPUserResult result) {
+                if (result.mErrCode != 0) {
+                    ChuangYou.getInstance().listener.onFinish("0");
+                    return;
+                }
                 String uid = GPApiFactory.getGPApi().getLoginUin();
 
                 Log.e("guoguo", uid + "---登陆结果");

@@ -150,7 +150,7 @@ public class MainActivity extends UnityPlayerActivity {
 						if (param != null && param.length() > 0 && !param.equals("0") && !param.equals("")) {
 							Log.d("MJLW", "登陆成功====================");
 							OnLoginFinish(param);
-						} else if (param.equals("0")) {
+						} else if ("0".equals(param)) {
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 							builder.setTitle("系统提示");
@@ -193,7 +193,7 @@ public class MainActivity extends UnityPlayerActivity {
 						if (param != null && param.length() > 0 && !param.equals("0") && !param.equals("")) {
 							Log.d("MJLW", "登陆成功====================");
 							OnLoginFinish(param);
-						} else if (param.equals("0")) {
+						} else if ("0".equals(param)) {
 							// Here a "0" result goes through mHandler, which shows the
 							// non-cancelable restart dialog.
 							mHandler.sendEmptyMessage(HIDE_FLOATVIEW);
@@ -233,11 +233,11 @@ public class MainActivity extends UnityPlayerActivity {
 				builder.setCancelable(false);
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						android.os.Process.killProcess(android.os.Process.myPid());
-
 						Intent i = getBaseContext().getPackageManager().getLaunchIntentForPackage(getBaseContext().getPackageName());
 						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);// 设置启动模式
 						startActivity(i);
+
+						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				});
 				builder.setIcon(android.R.drawable.ic_dialog_info);
@@ -299,11 +299,11 @@ public class MainActivity extends UnityPlayerActivity {
 				// Reconnecting does not open the SDK login. It reuses the openid held in
 				// CyConstants and follows the same success and "0" rules as OnLogin.
 				String openid = CyConstants.openid;
-				if(openid.length()>0&&openid!=null&&!openid.equals("")&&!openid.equals("0")){
+				if(openid!=null&&openid.length()>0&&!openid.equals("")&&!openid.equals("0")){
 					Log.d("MJLW", "loginsuccess===================="+openid);	
 					Log.d("MJLW", 	"登陆成功====================");
 					OnLoginFinish(openid);
-				}else if(openid.equals("0")){
+				}else if("0".equals(openid)){
 					mHandler.sendEmptyMessage(HIDE_FLOATVIEW);
 				}
 				else{
@@ -358,7 +358,7 @@ public class MainActivity extends UnityPlayerActivity {
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
-		super.onConfigurationChanged(null);
+		super.onConfigurationChanged(newConfig);
 	}
 
 	// 接收unity传过来的参数　调用SDK的支付的方法

@@ -45,6 +45,7 @@ public class ChannelTest {
         MainActivityTest.setAvailMemory(512L * 1024 * 1024);
         api.uin = "20001";
         api.payAnswer = 4;
+        api.loginAnswer = 0;
         api.logout();
         CyConstants.openid = "";
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -99,7 +100,36 @@ public class ChannelTest {
     }
 
     @Test
-    public void loginWithUid0ShowsARestartDialogAndAnEmptyUidToasts() {
+    public void loginServerGoneBeforeRegisterDoesNotCrashTheThread() throws Exception {
+        startServer();
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            activity.OnLogin();
+            for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(50);
+            }
+            server.stop();
+            server = null;
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1000);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void cancelledLoginOrUid0ShowsARestartDialogAndAnEmptyUidToasts() {
+        api.loginAnswer = 1;
+        activity.OnLogin();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", CyConstants.openid);
+        assertNull(unity("SendLoginInfo"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        api.loginAnswer = 0;
         api.uin = "0";
         activity.OnLogin();
         shadowOf(Looper.getMainLooper()).idle();

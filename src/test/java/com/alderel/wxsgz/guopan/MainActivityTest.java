@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentCallbacks;
 import android.content.ComponentName;
 import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
@@ -94,7 +95,21 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Long.parseLong(unity("OnRunInResume")) >= before);
 
-        controller.get().onConfigurationChanged(new Configuration());
+        Configuration rotated = new Configuration(controller.get().getResources().getConfiguration());
+        rotated.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        Configuration[] seen = new Configuration[1];
+        controller.get().registerComponentCallbacks(new ComponentCallbacks() {
+            @Override
+            public void onConfigurationChanged(Configuration newConfig) {
+                seen[0] = newConfig;
+            }
+
+            @Override
+            public void onLowMemory() {
+            }
+        });
+        controller.configurationChange(rotated);
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, seen[0].orientation);
         controller.pause();
         assertTrue(Long.parseLong(unity("OnRunInPause")) >= Long.parseLong(unity("OnRunInResume")));
         controller.stop().destroy();
