@@ -8,7 +8,7 @@ public class CyConstants {
     /**
      * 支付的游戏分类
      */
-    public static final int GAEM_TYPE = 7;
+    public static final int GAME_TYPE = 7;
 
     /**
      * 作为区分不同用户之间标记的书

@@ -24,7 +24,7 @@ public class LoginUtils {
 					if (ss[0].equals("1000")) {
 						// 3.登陆成功后，进行上线标识
 						CyConstants.userId = Integer.parseInt(ss[1]);
-						String res = CommitUtils.user_On(CyConstants.GAEM_TYPE,
+						String res = CommitUtils.user_On(CyConstants.GAME_TYPE,
 								CyConstants.userId, "",
 								CyConstants.MARKETID+"");
 						System.out.println(res + "登陆成功，上线成功");
@@ -54,7 +54,7 @@ public class LoginUtils {
 			public void run() {
 				System.out.println("登陆失败后，调用 注册");
 				String result = CommitUtils.register(userName, "111111", "",
-						CyConstants.MARKETID, CyConstants.GAEM_TYPE, "1");
+						CyConstants.MARKETID, CyConstants.GAME_TYPE, "1");
 				System.out.println(result + "注册结果");
 				if (result == null) return;
 				String[] ss = result.split(";");
@@ -68,7 +68,7 @@ public class LoginUtils {
 							System.out.println("再次登陆成功" + ss1[1]);
 							CyConstants.userId = Integer.parseInt(ss1[1]);
 							String res = CommitUtils.user_On(
-									CyConstants.GAEM_TYPE, CyConstants.userId,
+									CyConstants.GAME_TYPE, CyConstants.userId,
 									"",CyConstants.MARKETID + "");
 							System.out.println(res + "上线结果 ");
 						}

@@ -114,7 +114,7 @@ public class ChuangYou {
 
             @Override
             public void run() {
-                String result = CommitUtils.user_Off(CyConstants.GAEM_TYPE,
+                String result = CommitUtils.user_Off(CyConstants.GAME_TYPE,
                         CyConstants.userId);
                 Log.i("guoguo", "下线结果 " + result);
             }
