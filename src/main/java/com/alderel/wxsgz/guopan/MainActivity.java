@@ -74,8 +74,7 @@ public class MainActivity extends UnityPlayerActivity {
         am.getMemoryInfo(mi);  
     	// availMem is in bytes and the integer division truncates to whole MB, so 52,428,799 bytes
     	// gives 49 and triggers the warning below.
-    	long MEM_UNUSED = mi.availMem / (1024 * 1024);
-	    return MEM_UNUSED;  
+	    return mi.availMem / (1024 * 1024);  
     }  
  
 	/**
@@ -100,7 +99,7 @@ public class MainActivity extends UnityPlayerActivity {
 				if (ourAppPackageName.equals(runningTaskInfo.baseActivity.getPackageName())) {
 					// True only when that task holds exactly one activity. An empty task list, or
 					// no task from this package, also gives true.
-					return runningTaskInfo.numActivities == 1 ? true : false;
+					return runningTaskInfo.numActivities == 1;
 				}
 			}
 		}
@@ -111,9 +110,9 @@ public class MainActivity extends UnityPlayerActivity {
 	// unity回调获取渠道ID
 	public String GetChannelID() {
 		Log.d(TAG,"InGetChannelIDitSDK");
-		Log.d(TAG, "GetChannelID-------------- " + 10);
+		Log.d(TAG, "GetChannelID-------------- " + CyConstants.MARKETID);
 		// The channel ID is fixed and always returned as the string "10".
-		return "" + 10;
+		return "" + CyConstants.MARKETID;
 	}
 
 	// unity回调SDK初始化
