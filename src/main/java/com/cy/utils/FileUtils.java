@@ -18,7 +18,7 @@ public class FileUtils {
      * @param key
      * @return 对应的值，读取失败时为 null
      */
-    public static String getPropertiesURL(Context context, String key) {
+    public static String getProperty(Context context, String key) {
         String defaultVal = null;
         Properties pro = new Properties();
         try {

@@ -41,9 +41,9 @@ public class ChuangYou {
     public void initSDK(final Activity activity) {
         this.activity = activity;
         GPApiFactory.getGPApi().setLogOpen(false);
-        String APP_ID = FileUtils.getPropertiesURL(activity, "appid");
-        String APP_KEY = FileUtils.getPropertiesURL(activity, "appkey");
-        CommitUtils.URL = FileUtils.getPropertiesURL(activity, "url");
+        String APP_ID = FileUtils.getProperty(activity, "appid");
+        String APP_KEY = FileUtils.getProperty(activity, "appkey");
+        CommitUtils.URL = FileUtils.getProperty(activity, "url");
         GPApiFactory.getGPApi().initSdk(activity, APP_ID, APP_KEY, new IGPSDKInitObsv() {
 
             @Override

@@ -13,7 +13,7 @@ public class FileUtilsTest {
 
     @Test
     public void getPropertiesUrlGivesNullForAMissingKey() {
-        assertNull(FileUtils.getPropertiesURL(RuntimeEnvironment.getApplication(), "nokey"));
+        assertNull(FileUtils.getProperty(RuntimeEnvironment.getApplication(), "nokey"));
     }
 
     @Test
