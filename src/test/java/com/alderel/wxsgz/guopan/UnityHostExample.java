@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import userserver.UserServer;
 
 /**
- * The start: does the Unity game's part. It starts the user server stand-in at the url of
+ * Plays the Unity game's part. It starts the user server stand-in at the url of
  * appinfo.properties, launches MainActivity and calls what the game's scripts call, printing
  * what each returns and every log line, the messages that reach Unity ("I/Unity") among them.
  * Run: mvn -B test -Dtest=UnityHostExample
