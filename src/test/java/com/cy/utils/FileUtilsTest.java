@@ -12,7 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 public class FileUtilsTest {
 
     @Test
-    public void getPropertiesUrlGivesNullForAMissingKey() {
+    public void getPropertyGivesNullForAMissingKey() {
         assertNull(FileUtils.getProperty(RuntimeEnvironment.getApplication(), "nokey"));
     }
 
