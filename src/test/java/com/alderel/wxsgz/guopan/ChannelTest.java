@@ -65,7 +65,7 @@ public class ChannelTest {
     }
 
     /** Runs what the threads post to the main looper until done, for five seconds at most. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();

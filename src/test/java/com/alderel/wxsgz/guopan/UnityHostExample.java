@@ -34,10 +34,7 @@ public class UnityHostExample {
         System.out.println("getBasicInfo -> " + activity.getBasicInfo());
         activity.InitSDK();
         activity.OnLogin();
-        for (int i = 0; i < 100 && server.online.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        ChannelTest.waitFor(() -> !server.online.isEmpty());
         System.out.println("user server: users " + server.ids + ", online " + server.online);
         activity.Pay("1", "6", "元宝", "60元宝");
         activity.OnReLogin();
